@@ -10,8 +10,6 @@ import android.view.SurfaceView;
 import io.agora.rtc.video.VideoCanvas;
 
 public class RtcEngine {
-    private static RtcEngine sInstance;
-
     private final IRtcEngineEventHandler mHandler;
     public VideoCanvas localCanvas;
     public VideoCanvas remoteCanvas;
@@ -27,14 +25,11 @@ public class RtcEngine {
     }
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        if (sInstance == null) {
-            sInstance = new RtcEngine(handler);
-        }
-        return sInstance;
+        return new RtcEngine(handler);
     }
 
+    // the stand-in holds nothing outside its engines
     public static void destroy() {
-        sInstance = null;
     }
 
     public static SurfaceView CreateRendererView(Context context) {
