@@ -22,9 +22,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Vector;
 
 public class BackgroundSocket extends Service implements Runnable {
     public static String ACTION = "videochat.hesihudong.com.androidvideochat.BackgroundSocket";
@@ -44,7 +44,7 @@ public class BackgroundSocket extends Service implements Runnable {
     private OutputStream mPrintWriter = null;   //发送输出流
     private InputStream mBufferedReader = null; //接收存储流
 
-    private ArrayList<Integer> msgList = new ArrayList<Integer>();  //消息列表
+    private Vector<Integer> msgList = new Vector<Integer>();  //消息列表
 
     public  int userID = 0;
     private Timer heartBeadTimer = null;    //心跳定时器
@@ -311,14 +311,12 @@ public class BackgroundSocket extends Service implements Runnable {
                 //clientThread未创建则不循环
                 if(recTherad != null){
                     isRecing = false;
-                    recTherad.stop(); //终止线程
                     recTherad = null;
                 }
 
                 //发送线程
                 if(sendThread != null){
                     isSending = false;
-                    sendThread.stop();//终止线程
                     sendThread = null;
                 }
 

@@ -1,5 +1,12 @@
 package videochat.hesihudong.com.androidvideochat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -9,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import callserver.CallServer;
 
 /**
  * The README's start: plays the host's (Unity's) part against the app under Robolectric
@@ -33,7 +43,7 @@ public class HostExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
         VideoChatPanel chat = MainActivity.GetInstance()._videoChatPanel;
         GiftPanel gift = MainActivity.GetInstance()._giftPanel;
@@ -56,5 +66,30 @@ public class HostExample {
         chat.DisposeChat();
         step("DisposeChat()", 0);
         System.out.println("video chat panel shown: " + chat.isShown());
+
+        CallServer server = new CallServer();
+        Intent intent = new Intent(BackgroundSocket.ACTION)
+                .putExtra("ip", "127.0.0.1").putExtra("port", server.getPort()).putExtra("userID", 1001);
+        BackgroundSocket service = Robolectric.buildService(BackgroundSocket.class, intent).create().startCommand(0, 1).get();
+        System.out.println("Unity -> start BackgroundSocket(127.0.0.1, " + server.getPort() + ", userID 1001)");
+        waitFor(() -> server.isOnline(1001));
+        System.out.println("    call server: heartbeat from user 1001");
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        server.call(1001);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        System.out.println("call server -> 9090: notification \"" + shadowOf(notification).getContentTitle()
+                + "\" / \"" + shadowOf(notification).getContentText() + "\"");
+        server.broadcast();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        System.out.println("call server -> 4444: service stopped itself, user online: " + server.isOnline(1001));
+        server.close();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
