@@ -45,7 +45,7 @@ public class BackgroundSocketTest {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,12 +1,12 @@
 package videochat.hesihudong.com.androidvideochat;
 
 import static org.robolectric.Shadows.shadowOf;
+import static videochat.hesihudong.com.androidvideochat.BackgroundSocketTest.waitFor;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import callserver.CallServer;
 
@@ -86,10 +85,4 @@ public class HostExample {
         server.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

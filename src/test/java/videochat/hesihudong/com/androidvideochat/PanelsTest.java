@@ -3,6 +3,7 @@ package videochat.hesihudong.com.androidvideochat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static videochat.hesihudong.com.androidvideochat.MainActivityTest.unityMessages;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class PanelsTest {
         dialog = new CustomOneBtnDialog.Builder(activity).setTitle("提示").setContentView(view).create();
         assertEquals(View.GONE, dialog.findViewById(R.id.positiveButton).getVisibility());
         LinearLayout content = dialog.findViewById(R.id.content);
-        assertEquals(Arrays.asList(view), Arrays.asList(content.getChildAt(0)));
+        assertSame(view, content.getChildAt(0));
         assertEquals(1, content.getChildCount());
     }
 }

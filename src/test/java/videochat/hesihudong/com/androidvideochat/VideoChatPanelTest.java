@@ -139,7 +139,7 @@ public class VideoChatPanelTest {
         assertEquals(View.GONE, visibility(R.id.HeadLayout));
         assertEquals(View.GONE, visibility(R.id.TipsLayout));
         assertFalse(engine().remoteAudioMuted);
-        assertEquals(Arrays.asList(engine().remoteCanvas.view), Arrays.asList(videoLayout().getChildAt(0)));
+        assertSame(engine().remoteCanvas.view, videoLayout().getChildAt(0));
         assertEquals(1, videoLayout().getChildCount());
         assertEquals(View.VISIBLE, engine().remoteCanvas.view.getVisibility());
         assertEquals(2, smallWindow().size());
@@ -190,7 +190,7 @@ public class VideoChatPanelTest {
         Switch switchHide = panel.findViewById(R.id.switchHide);
         switchHide.performClick();
         switchHide.performClick();
-        assertTrue(unityMessages().containsAll(Arrays.asList("Main.ShowOrHideSelf: Hide", "Main.ShowOrHideSelf: Show")));
+        assertEquals(Arrays.asList("Main.ShowOrHideSelf: Hide", "Main.ShowOrHideSelf: Show"), unityMessages());
 
         panel.BeginPush("1001", "room7", "Lily", true, false);
         panel.SetHideOther(true);
