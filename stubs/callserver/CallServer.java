@@ -1,6 +1,7 @@
 // Stand-in for the app's call server (not to be had here): a small working server on
 // loopback. It accepts clients, learns each client's userID from its heartbeat (a 4-byte
-// little-endian int), sends 9090 to the user who is called and 4444 to all connected clients.
+// little-endian int), sends 9090 to the user who is called and 4444 to all connected clients,
+// and can close one user's connection.
 package callserver;
 
 import java.io.DataInputStream;
@@ -75,6 +76,11 @@ public class CallServer implements Runnable {
 
     private static void send(Socket client, int message) throws IOException {
         client.getOutputStream().write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(message).array());
+    }
+
+    /** Closes the connection of this user, as a server restart or a lost network would. */
+    public void drop(int userID) throws IOException {
+        users.remove(userID).close();
     }
 
     public void close() throws IOException {

@@ -389,6 +389,11 @@ public class BackgroundSocket extends Service implements Runnable {
                             stopSelf();
                         }
                     }
+                    else if (size < 0)
+                    {
+                        //服务器已断开 重新连接
+                        connect();
+                    }
                 }
                 Thread.sleep(2000); //休眠2秒
             } catch (Exception e) {

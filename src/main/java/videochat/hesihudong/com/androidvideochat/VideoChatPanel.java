@@ -620,7 +620,9 @@ public class VideoChatPanel extends FrameLayout {
         public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
             UnityPlayer.UnitySendMessage("Main","LogError","本地视频第一帧");
             UnityPlayer.UnitySendMessage("Main","LogError","宽:"+width+"高:"+height);
-            SetOrderMediaOverlay(mLittleSurfaceView);
+            if (mLittleSurfaceView!=null){//拉流前还没有小画面
+                SetOrderMediaOverlay(mLittleSurfaceView);
+            }
         }
 
         @Override

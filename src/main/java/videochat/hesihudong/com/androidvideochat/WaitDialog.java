@@ -40,7 +40,6 @@ public class WaitDialog extends Dialog {
 
     public void dismiss() {
         mAnim.cancel();
-        mAnim = null;
         super.dismiss();
     }
 

@@ -73,6 +73,12 @@ public class BackgroundSocketTest {
     }
 
     @Test
+    public void droppedConnectionIsMadeAgain() throws Exception {
+        server.drop(1234);
+        waitFor(() -> server.isOnline(1234));
+    }
+
+    @Test
     public void broadcastClosesTheConnectionAndStopsTheService() throws Exception {
         server.broadcast();
         waitFor(() -> !server.isOnline(1234));

@@ -115,6 +115,11 @@ public class PanelsTest {
         assertNotNull(dialog.findViewById(R.id.imgRound).getAnimation());
         dialog.dismiss();
         assertFalse(dialog.isShowing());
+        dialog.show();
+        assertNotNull(dialog.findViewById(R.id.imgRound).getAnimation());
+        dialog.dismiss();
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

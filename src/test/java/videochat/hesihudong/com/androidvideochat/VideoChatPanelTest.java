@@ -94,6 +94,7 @@ public class VideoChatPanelTest {
         assertEquals(1001, engine().localCanvas.uid);
         assertTrue(unityMessages().contains("Main.PushSuccess: "));
         assertEquals(View.GONE, visibility(R.id.imageBK));
+        panel.mRtcEventHandler.onFirstLocalVideoFrame(640, 480, 0);
     }
 
     @Test
