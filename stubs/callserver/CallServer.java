@@ -78,7 +78,7 @@ public class CallServer implements Runnable {
         client.getOutputStream().write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(message).array());
     }
 
-    /** Closes the connection of this user, as a server restart or a lost network would. */
+    /** Closes the connection of this user, as a server restart would. */
     public void drop(int userID) throws IOException {
         users.remove(userID).close();
     }
