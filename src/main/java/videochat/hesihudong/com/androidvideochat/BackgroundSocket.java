@@ -35,19 +35,19 @@ public class BackgroundSocket extends Service implements Runnable {
 
     private Binder binder;
 
-    private Thread recTherad = null;    //接收线程
+    private Thread recThread = null;    //接收线程
     private boolean isRecing = false;
     private Thread sendThread = null;   //发送线程
     private boolean isSending = false;
 
     private Socket clientSocket = null;         //Socket对象
-    private OutputStream mPrintWriter = null;   //发送输出流
-    private InputStream mBufferedReader = null; //接收存储流
+    private OutputStream mOutputStream = null;   //发送输出流
+    private InputStream mInputStream = null; //接收存储流
 
     private Vector<Integer> msgList = new Vector<Integer>();  //消息列表
 
     public  int userID = 0;
-    private Timer heartBeadTimer = null;    //心跳定时器
+    private Timer heartBeatTimer = null;    //心跳定时器
 
     public String mIP;  //服务器IP
     public int mPort;   //服务器端口
@@ -221,10 +221,10 @@ public class BackgroundSocket extends Service implements Runnable {
                     InetAddress serverAddr = InetAddress.getByName(mIP);
 
                     clientSocket = new Socket(serverAddr, mPort);
-                    mPrintWriter = clientSocket.getOutputStream();
-                    mBufferedReader = clientSocket.getInputStream();
+                    mOutputStream = clientSocket.getOutputStream();
+                    mInputStream = clientSocket.getInputStream();
 
-                    beginTherad(); //开启发送和接收线程
+                    beginThread(); //开启发送和接收线程
                 } catch (UnknownHostException e1) {
                     Log.e("Unity", "is unkown server!");
                 } catch (Exception e) {
@@ -236,7 +236,7 @@ public class BackgroundSocket extends Service implements Runnable {
     }
 
     /*初始化线程*/
-    private void beginTherad(){
+    private void beginThread(){
         //打开send线程
         if(sendThread == null){
             isSending = true;
@@ -249,16 +249,16 @@ public class BackgroundSocket extends Service implements Runnable {
             sendThread.start();
         }
         //打开receive线程
-        if(recTherad == null){
+        if(recThread == null){
             isRecing = true;
-            recTherad = new Thread(this);
-            recTherad.start();
+            recThread = new Thread(this);
+            recThread.start();
         }
 
         //注册心跳定时器
-        if(heartBeadTimer == null){
-            heartBeadTimer = new Timer();
-            heartBeadTimer.schedule(new TimerTask() {
+        if(heartBeatTimer == null){
+            heartBeatTimer = new Timer();
+            heartBeatTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     new Thread(new Runnable() {
@@ -309,9 +309,9 @@ public class BackgroundSocket extends Service implements Runnable {
             try
             {
                 //clientThread未创建则不循环
-                if(recTherad != null){
+                if(recThread != null){
                     isRecing = false;
-                    recTherad = null;
+                    recThread = null;
                 }
 
                 //发送线程
@@ -320,21 +320,21 @@ public class BackgroundSocket extends Service implements Runnable {
                     sendThread = null;
                 }
 
-                if (mPrintWriter != null)
+                if (mOutputStream != null)
                 {
-                    mPrintWriter.close();
-                    mPrintWriter = null;
+                    mOutputStream.close();
+                    mOutputStream = null;
                 }
-                if (mBufferedReader != null)
+                if (mInputStream != null)
                 {
-                    mBufferedReader.close();
-                    mBufferedReader = null;
+                    mInputStream.close();
+                    mInputStream = null;
                 }
 
                 //停掉心跳
-                if(heartBeadTimer != null){
-                    heartBeadTimer.cancel();
-                    heartBeadTimer = null;
+                if(heartBeatTimer != null){
+                    heartBeatTimer.cancel();
+                    heartBeatTimer = null;
                 }
 
                 clientSocket.shutdownInput();
@@ -368,22 +368,22 @@ public class BackgroundSocket extends Service implements Runnable {
         while(isRecing){
             try {
                 //从服务器端接收数据
-                if (isConnected() && (mBufferedReader != null)) {
-                    int size = mBufferedReader.read(temp);
+                if (isConnected() && (mInputStream != null)) {
+                    int size = mInputStream.read(temp);
                     if (size > 0)
                     {
                         byte[] res = new byte[size];
                         System.arraycopy(temp, 0, res, 0, size);
                         //解析int值
-                        int tempUserID = (((int)res[0])&0xFF)|((((int)res[1])&0xFF)<<8)|((((int)res[2])&0xFF)<<16)|((((int)res[3])&0xFF)<<24);
+                        int msgID = (((int)res[0])&0xFF)|((((int)res[1])&0xFF)<<8)|((((int)res[2])&0xFF)<<16)|((((int)res[3])&0xFF)<<24);
                         //触发消息通知
                         //收到来电消息
-                        if (tempUserID == 9090)
+                        if (msgID == 9090)
                         {
                             ShowNotification("用户来电", "用户正在呼叫你哦!");
                         }
                         //收到广播消息
-                        else if(tempUserID == 4444){
+                        else if(msgID == 4444){
                             //发来的消息为广播 与服务器断开
                             DisConnect();
                             stopSelf();
@@ -421,8 +421,8 @@ public class BackgroundSocket extends Service implements Runnable {
                     src[1] = (byte) ((msgID >> 8) & 0xFF);
                     src[0] = (byte) (msgID & 0xFF);
 
-                    mPrintWriter.write(src);
-                    mPrintWriter.flush();
+                    mOutputStream.write(src);
+                    mOutputStream.flush();
 
                     msgList.remove(0);
                     Thread.sleep(2000);

@@ -56,7 +56,7 @@ public class VideoChatPanel extends FrameLayout {
     private Button btnSetting;
     private Button btnGift;
     private Switch radioHideSelf;
-    private FrameLayout radioFrameLaout;
+    private FrameLayout radioFrameLayout;
     private FrameLayout mVideoLayout;
 
     private boolean mIsCall = false;
@@ -289,7 +289,7 @@ public class VideoChatPanel extends FrameLayout {
     }
 
     public void SetHeadImg(String path) {
-        Bitmap bitmap = getLoacalBitmap(path);
+        Bitmap bitmap = getLocalBitmap(path);
         imgHead.setImageBitmap(bitmap);
     }
 
@@ -384,7 +384,7 @@ public class VideoChatPanel extends FrameLayout {
         });
 
         radioHideSelf = (Switch) findViewById(R.id.switchHide);
-        radioFrameLaout = (FrameLayout) findViewById(R.id.SwitchLayout);
+        radioFrameLayout = (FrameLayout) findViewById(R.id.SwitchLayout);
         radioHideSelf.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class VideoChatPanel extends FrameLayout {
         txtTimeTxt.setText("通话时长");
         txtMoneyTxt.setText(isIncome ? "对方的消费" : "通话消费");
         txtGiftTxt.setText(isIncome ? "对方的打赏" : "打赏");
-        radioFrameLaout.setVisibility(GONE);
+        radioFrameLayout.setVisibility(GONE);
     }
 
     /**
@@ -508,7 +508,7 @@ public class VideoChatPanel extends FrameLayout {
     }
 
     @Nullable
-    private Bitmap getLoacalBitmap(String url) {
+    private Bitmap getLocalBitmap(String url) {
         Bitmap bitmap = null;
         try {
             UnityPlayer.UnitySendMessage("Main", "LogError", "加载图片");
