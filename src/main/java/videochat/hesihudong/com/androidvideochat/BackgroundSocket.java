@@ -96,7 +96,7 @@ public class BackgroundSocket extends Service implements Runnable {
                     + getApplicationContext().getPackageName() + "/"
                     + R.raw.call);
 
-            NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(m_nLastID, notification);
             //唤醒屏幕
             wakeUpAndUnlock(getApplicationContext());
@@ -375,7 +375,7 @@ public class BackgroundSocket extends Service implements Runnable {
                         byte[] res = new byte[size];
                         System.arraycopy(temp, 0, res, 0, size);
                         //解析int值
-                        int msgID = (((int)res[0])&0xFF)|((((int)res[1])&0xFF)<<8)|((((int)res[2])&0xFF)<<16)|((((int)res[3])&0xFF)<<24);
+                        int msgID = (res[0]&0xFF)|((res[1]&0xFF)<<8)|((res[2]&0xFF)<<16)|((res[3]&0xFF)<<24);
                         //触发消息通知
                         //收到来电消息
                         if (msgID == 9090)
@@ -452,7 +452,7 @@ public class BackgroundSocket extends Service implements Runnable {
      */
     public void ClearNotification() {
         NotificationManager nManager = (NotificationManager) getApplicationContext()
-                .getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = m_nLastID; i >= 0; i--) {
             nManager.cancel(i);
         }

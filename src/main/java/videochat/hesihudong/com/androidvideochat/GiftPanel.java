@@ -69,7 +69,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //界面空白区域按钮监听
-        ((LinearLayout)findViewById(R.id.GiftRoot)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.GiftRoot).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShowHide(false);
@@ -77,7 +77,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物一
-        ((Button)findViewById(R.id.btn1Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn1Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[0]);
@@ -85,7 +85,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物二
-        ((Button)findViewById(R.id.btn6Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn6Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[1]);
@@ -93,7 +93,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物三
-        ((Button)findViewById(R.id.btn18Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn18Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[2]);
@@ -101,7 +101,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物四
-        ((Button)findViewById(R.id.btn52Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn52Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[3]);
@@ -109,7 +109,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物五
-        ((Button)findViewById(R.id.btn99Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn99Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[4]);
@@ -117,7 +117,7 @@ public class GiftPanel extends LinearLayout {
         });
 
         //礼物六
-        ((Button)findViewById(R.id.btn188Yuan)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn188Yuan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnityPlayer.UnitySendMessage("Main", "GiveGift", _giftInfos[5]);
