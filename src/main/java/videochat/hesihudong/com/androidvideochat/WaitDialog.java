@@ -28,13 +28,13 @@ public class WaitDialog extends Dialog {
     private void initAnim() {
         mAnim = new RotateAnimation(0.0F, 360.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
         mAnim.setDuration(1500L);
-        mAnim.setRepeatCount(-1);
+        mAnim.setRepeatCount(Animation.INFINITE);
         mAnim.setRepeatMode(Animation.RESTART);
-        mAnim.setStartTime(-1L);
+        mAnim.setStartTime(Animation.START_ON_FIRST_FRAME);
     }
 
     public void show() {
-        WaitDialog.this.findViewById(R.id.imgRound).startAnimation(mAnim);
+        findViewById(R.id.imgRound).startAnimation(mAnim);
         super.show();
     }
 
